@@ -1,0 +1,136 @@
+package info.cyderen.picu.helpers;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import info.cyderen.picu.PicU;
+import info.cyderen.picu.interfaces.Status;
+import info.cyderen.picu.models.pixabay.Response;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class Pixabay {
+
+    public static String key = "YOUR_PIXABAY_API_KEY";
+    public static String url = "https://wallpapers.example/pixabay/images?";
+
+    public static ArrayList<String> categories = new ArrayList<String>(
+        Arrays.asList(new String[] {
+            "backgrounds",
+            "travel",
+            "nature",
+            "animals",
+            "people",
+            "feelings",
+            "places",
+            "food",
+            "fashion",
+            "science",
+            "education",
+            "religion",
+            "health",
+            "industry",
+            "computer",
+            "sports",
+            "transportation",
+            "buildings",
+            "business",
+            "music",
+        })
+    );
+
+    public ArrayList<Color> getColors() {
+        ArrayList<Color> colors = new ArrayList<Color>();
+        colors.add(new Color("red", "#ff0000"));
+        colors.add(new Color("orange", "#FFA500"));
+        colors.add(new Color("yellow", "#FFFF00"));
+        colors.add(new Color("green", "#008000"));
+        colors.add(new Color("turquoise", "#40E0D0"));
+        colors.add(new Color("blue", "#0000FF"));
+        colors.add(new Color("lilac", "#b666d2"));
+        colors.add(new Color("pink", "#FFC0CB"));
+        colors.add(new Color("white", "#FFFFFF"));
+        colors.add(new Color("gray", "#808080"));
+        colors.add(new Color("brown", "#A52A2A"));
+        colors.add(new Color("black", "#000000"));
+        return colors;
+    }
+
+    public static void getImages(Activity activity, final String category, int page, final Status status){
+        
+        final PicU picu = ((PicU) activity.getApplication());
+
+        // The whole URL is also the cache key, so the order and spelling of parameters must stay
+        // fixed or cached responses will no longer match. A null category leaves the filter out.
+        String temp = url+"page="+page;
+        temp += "&colors="+TextUtils.join(",",picu.getColors());
+        temp += "&q="+picu.getQuery();
+        temp += "&safesearch=true";
+        temp += "&editors_choice=true";
+        if(category != null) temp += "&category="+category;
+
+        // This holds the raw JSON body stored after an earlier success. On a cache hit, success
+        // runs synchronously, before getImages returns.
+        String oldUrl = picu.getUrlCache(temp);
+        if(oldUrl != null){
+            picu.log("old request");
+            Response pixabayResponse = new Gson().fromJson(oldUrl, Response.class);
+            status.success(pixabayResponse);
+            return;
+        }
+
+        // The anonymous handler can only capture an effectively final copy.
+        final String finalTemp = temp;
+        picu.log(temp);
+        new AsyncHttpClient().get(temp, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes) {
+                picu.log("new request");
+                Response pixabayResponse = new Gson().fromJson(new String(bytes), Response.class);
+                picu.log(pixabayResponse);
+
+                // Only successful bodies are stored, so a failed request is fetched again on the
+                // next call.
+                picu.storeUrlCache(finalTemp,new String(bytes));
+
+                status.success(pixabayResponse);
+            }
+
+            @Override
+            public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
+
+                // The error body may be null or not JSON. Either way, failed still receives a
+                // non-null Response.
+                try{
+                    Response pixabayResponse = new Gson().fromJson(new String(bytes), Response.class);
+                    status.failed(pixabayResponse);
+                    picu.log(pixabayResponse);
+                }catch (Exception e){
+                    picu.log(e.getMessage());
+                    status.failed(new Response());
+                }
+            }
+        });
+    }
+
+    /**
+     * This is an inner, non-static class, so a Color can only be created through a Pixabay
+     * instance, as getColors does.
+     */
+    public class Color {
+
+        public String name;
+        public String hexacode;
+
+        Color(String name, String hexacode){
+            this.name = name;
+            this.hexacode = hexacode;
+        }
+    }
+}
