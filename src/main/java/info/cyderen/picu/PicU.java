@@ -19,6 +19,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.orhanobut.hawk.Hawk;
 
 import info.cyderen.picu.interfaces.Status;
@@ -243,7 +244,8 @@ public class PicU extends Application {
                 wallpapers.add(wallpaper);
                 groupedWallpapers.put(group, wallpapers);
 
-                // The whole map, bitmaps included, is written back under one key.
+                // The whole map is written back under one key. Bitmaps are left out: the field is
+                // transient.
                 Hawk.put("local_wallpapers", groupedWallpapers);
                 status.success("Success");
             }
@@ -256,7 +258,9 @@ public class PicU extends Application {
     }
 
     public HashMap<String, ArrayList<Wallpaper>> getFromLocalWallpapers(){
-        return Hawk.get("local_wallpapers", new HashMap<String, ArrayList<Wallpaper>>());
+        // Hawk gives the lists' elements back as maps, so Gson types them again as Wallpapers.
+        return new Gson().fromJson(new Gson().toJson(Hawk.get("local_wallpapers", new HashMap<String, ArrayList<Wallpaper>>())),
+                new TypeToken<HashMap<String, ArrayList<Wallpaper>>>(){}.getType());
     }
 
     public ArrayList<String> getWallpaperGroups() {
@@ -315,6 +319,8 @@ public class PicU extends Application {
                 // Lets the receiving app read the content URI without holding storage permission.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("image/png");
+                // Started from the application context, which has no task of its own.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
 

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import info.cyderen.picu.models.pixabay.Hit;
 
 /**
- * Pairs a search hit with its bitmap. Both stay null until assigned.
+ * Pairs a search hit with its bitmap. Both stay null until assigned. The bitmap is not stored.
  */
 public class Wallpaper {
 
     public Hit hit;
-    public Bitmap bitmap;
+    public transient Bitmap bitmap;
 }
