@@ -229,7 +229,8 @@ public class PicU extends Application {
         final ArrayList<Wallpaper> wallpapers  = groupedWallpapers.get(group);
         for(Wallpaper wallpaper: wallpapers){
             if(wallpaper.hit.id == hit.id){
-                // A hit already in the group returns without calling status at all.
+                // A hit already in the group is not saved again, and the caller's wait ends.
+                status.success("Success");
                 return;
             }
         }

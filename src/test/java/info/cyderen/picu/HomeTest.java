@@ -1,15 +1,26 @@
 package info.cyderen.picu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import info.cyderen.picu.fragments.ImageList;
+import com.google.gson.Gson;
+import com.orhanobut.hawk.Hawk;
+
 import info.cyderen.picu.helpers.Pixabay;
+import info.cyderen.picu.interfaces.Status;
+import info.cyderen.picu.models.ExpirableValue;
+import info.cyderen.picu.models.pixabay.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import pixabay.PixabayServer;
@@ -71,5 +86,149 @@ public class HomeTest {
             return grid[0] != null && grid[0].getAdapter().getItemCount() > 0;
         });
         return grid[0];
+    }
+
+    /** The next activity started, skipping others, such as Authentication over each Home. */
+    static Intent started(Class<?> activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!intent.getComponent().getClassName().equals(activity.getName()));
+        return intent;
+    }
+
+    /** Scrolls the grid to its end, then back to its top, and again, until it holds count images. */
+    static void scrollUntil(final RecyclerView grid, final int count) throws Exception {
+        waitFor(() -> {
+            grid.scrollToPosition(grid.canScrollVertically(1) ? grid.getAdapter().getItemCount() - 1 : 0);
+            return grid.getAdapter().getItemCount() == count;
+        });
+    }
+
+    static ImageSlider openSlider(int position) throws Exception {
+        firstPage(startHome()).findViewHolderForAdapterPosition(position).itemView.performClick();
+        return Robolectric.buildActivity(ImageSlider.class, started(ImageSlider.class)).setup().get();
+    }
+
+    @Test
+    public void startOpensAuthenticationWhichSignsInAndCloses() throws Exception {
+        startHome();
+        ActivityController<Authentication> authentication =
+                Robolectric.buildActivity(Authentication.class, started(Authentication.class)).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        authentication.start().resume();
+        waitFor(authentication.get()::isFinishing);
+        assertNotNull(app.currentUser);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void browseListsTheCategoryPageByPageAndCachesForADay() throws Exception {
+        Home home = startHome();
+        assertEquals(Pixabay.categories.get(0), home.adapter.getPageTitle(0));
+        assertEquals(Pixabay.categories.get(1), home.adapter.getPageTitle(1));
+        RecyclerView grid = firstPage(home);
+        assertEquals(20, grid.getAdapter().getItemCount());
+        scrollUntil(grid, 36);
+
+        server.stop();
+        final ArrayList<Object> answers = new ArrayList<>();
+        Status status = new Status() {
+            @Override
+            public void success(Object response) {
+                answers.add(((Response) response).hits.size());
+            }
+
+            @Override
+            public void failed(Object response) {
+                answers.add("failed");
+            }
+        };
+        Pixabay.getImages(home, Pixabay.categories.get(0), 1, status);
+        assertEquals(Arrays.asList(20), answers);
+        // A day passes: the stored answer is moved a day back.
+        String url = Pixabay.url + "page=1&colors=&q=&safesearch=true&editors_choice=true&category=" + Pixabay.categories.get(0);
+        ExpirableValue stored = new Gson().fromJson((String) Hawk.get(url), ExpirableValue.class);
+        stored.timestamp -= 24 * 60 * 60;
+        Hawk.put(url, new Gson().toJson(stored));
+        Pixabay.getImages(home, Pixabay.categories.get(0), 1, status);
+        waitFor(() -> answers.size() == 2);
+        assertEquals("failed", answers.get(1));
+    }
+
+    @Test
+    public void failedRequestsLeaveThePageAndAskForItAgain() throws Exception {
+        RecyclerView grid = firstPage(startHome());
+        server.stop();
+        grid.scrollToPosition(19);
+        server = PixabayServer.start();
+        scrollUntil(grid, 36);
+        // Page 3 is past the last: each attempt fails.
+        final int[] attempts = {0};
+        waitFor(() -> {
+            grid.scrollToPosition(grid.canScrollVertically(1) ? 35 : 0);
+            return ++attempts[0] == 30;
+        });
+        assertEquals(36, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(2, started(ImageSlider.class).getIntExtra("page", 0));
+    }
+
+    @Test
+    public void searchIsStoredAndCarriedByTheNextHome() throws Exception {
+        app.setQuery("blue");
+        Home home = startHome();
+        home.query.performClick();
+        assertEquals(View.VISIBLE, home.searchParent.getVisibility());
+        assertEquals("blue", home.search.getText().toString());
+        home.search.setText("red");
+        assertEquals("red", app.getQuery());
+        home.onBackPressed();
+        assertEquals(View.GONE, home.searchParent.getVisibility());
+        assertFalse(home.isFinishing());
+
+        home.go.performClick();
+        assertTrue(home.isFinishing());
+        Home searched = Robolectric.buildActivity(Home.class, started(Home.class)).setup().get();
+        assertEquals(3, firstPage(searched).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void colourPickerTogglesColoursCarriedByTheNextHome() throws Exception {
+        Home home = startHome();
+        home.color_picker.performClick();
+        assertTrue(home.isFinishing());
+        ColorPicker picker = Robolectric.buildActivity(ColorPicker.class, started(ColorPicker.class)).setup().get();
+        RecyclerView rows = picker.findViewById(R.id.recycler_view);
+        assertEquals(12, rows.getAdapter().getItemCount());
+        for (int position : new int[] {0, 5, 5}) {
+            rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+            waitFor(() -> true);
+        }
+        assertEquals(Arrays.asList("red"), app.getColors());
+        View check = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check);
+        assertEquals(View.VISIBLE, check.getVisibility());
+
+        picker.findViewById(R.id.fab).performClick();
+        Home filtered = Robolectric.buildActivity(Home.class, started(Home.class)).setup().get();
+        assertEquals(3, firstPage(filtered).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sliderOpensOnTheTappedImageAndLoadsTheNextPage() throws Exception {
+        final ImageSlider slider = openSlider(1);
+        assertEquals(1, slider.viewpager.getCurrentItem());
+        assertEquals(20, slider.adapter.getCount());
+        slider.viewpager.setCurrentItem(18, false);
+        waitFor(() -> slider.adapter.getCount() == 36);
+    }
+
+    @Test
+    public void formatValueShortensCounts() {
+        assertEquals("0 ", app.formatValue(0));
+        assertEquals("999 ", app.formatValue(999));
+        assertEquals("1.2M", app.formatValue(1234567));
+        assertEquals("12M", app.formatValue(12345678));
     }
 }
