@@ -3,16 +3,25 @@ package info.cyderen.picu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 
+import info.cyderen.picu.fragments.DetailedImage;
 import info.cyderen.picu.fragments.ImageList;
 import com.google.gson.Gson;
 import com.orhanobut.hawk.Hawk;
@@ -30,8 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -222,6 +234,72 @@ public class HomeTest {
         assertEquals(20, slider.adapter.getCount());
         slider.viewpager.setCurrentItem(18, false);
         waitFor(() -> slider.adapter.getCount() == 36);
+    }
+
+    /** Taps the button on the slider's page at position. */
+    static DetailedImage tap(ImageSlider slider, int position, int button) throws Exception {
+        DetailedImage image = (DetailedImage) slider.adapter.instantiateItem(slider.viewpager, position);
+        image.getView().findViewById(button).performClick();
+        return image;
+    }
+
+    @Test
+    public void setAsWallpaper() throws Exception {
+        tap(openSlider(0), 0, R.id.wallpaper);
+        final WallpaperManager wallpapers = WallpaperManager.getInstance(app);
+        waitFor(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        Bitmap wallpaper = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(1280, wallpaper.getWidth());
+    }
+
+    @Test
+    public void share() throws Exception {
+        tap(openSlider(0), 0, R.id.share);
+        final Intent[] sent = new Intent[1];
+        waitFor(() -> (sent[0] = shadowOf(app).getNextStartedActivity()) != null
+                && Intent.ACTION_SEND.equals(sent[0].getAction()));
+        Uri image = sent[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("info.cyderen.picu.fileprovider", image.getAuthority());
+        assertTrue(new File(app.getCacheDir(), "images/shared_image.png").length() > 0);
+    }
+
+    @Test
+    public void saveIntoANewGroupThenIntoAChosenOneOnce() throws Exception {
+        ImageSlider slider = openSlider(0);
+        tap(slider, 0, R.id.save);
+        name("Blue");
+        waitFor(() -> app.getFromLocalWallpapers().get("Blue").size() == 1);
+
+        for (int i = 0; i < 2; i++) {
+            tap(slider, 1, R.id.save);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(2, app.getFromLocalWallpapers().get("Blue").size());
+
+        tap(slider, 1, R.id.save);
+        name("Blue");
+        assertEquals("A group named Blue already exists", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Names a new group in the save dialog. */
+    static void name(String group) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(group);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void favouriteToggles() throws Exception {
+        ImageSlider slider = openSlider(0);
+        DetailedImage image = tap(slider, 0, R.id.favourite);
+        Button favourite = image.getView().findViewById(R.id.favourite);
+        assertEquals("Unfavourite", favourite.getText().toString());
+        assertTrue(app.getFavourites().get(image.hit.id) != null);
+        tap(slider, 0, R.id.favourite);
+        assertEquals("Favourite", favourite.getText().toString());
+        assertNull(app.getFavourites().get(image.hit.id));
     }
 
     @Test
