@@ -109,11 +109,11 @@ public class HomeTest {
         return intent;
     }
 
-    /** Scrolls the grid to its end, then back to its top, and again, until it holds count images. */
-    static void scrollUntil(final RecyclerView grid, final int count) throws Exception {
+    /** Scrolls the grid to its end, then back to its top, and again, until done. */
+    static void scrollUntil(final RecyclerView grid, final Callable<Boolean> done) throws Exception {
         waitFor(() -> {
             grid.scrollToPosition(grid.canScrollVertically(1) ? grid.getAdapter().getItemCount() - 1 : 0);
-            return grid.getAdapter().getItemCount() == count;
+            return done.call();
         });
     }
 
@@ -142,7 +142,7 @@ public class HomeTest {
         assertEquals(Pixabay.categories.get(1), home.adapter.getPageTitle(1));
         RecyclerView grid = firstPage(home);
         assertEquals(20, grid.getAdapter().getItemCount());
-        scrollUntil(grid, 36);
+        scrollUntil(grid, () -> grid.getAdapter().getItemCount() == 36);
 
         server.stop();
         final ArrayList<Object> answers = new ArrayList<>();
@@ -175,13 +175,10 @@ public class HomeTest {
         server.stop();
         grid.scrollToPosition(19);
         server = PixabayServer.start();
-        scrollUntil(grid, 36);
+        scrollUntil(grid, () -> grid.getAdapter().getItemCount() == 36);
         // Page 3 is past the last: each attempt fails.
         final int[] attempts = {0};
-        waitFor(() -> {
-            grid.scrollToPosition(grid.canScrollVertically(1) ? 35 : 0);
-            return ++attempts[0] == 30;
-        });
+        scrollUntil(grid, () -> ++attempts[0] == 30);
         assertEquals(36, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(2, started(ImageSlider.class).getIntExtra("page", 0));

@@ -40,7 +40,6 @@ public class Start {
         HomeTest.waitFor(authentication.get()::isFinishing);
         System.out.println("Signed in; Authentication closed; Home shows:");
         RecyclerView grid = HomeTest.firstPage(home);
-        HomeTest.waitFor(() -> true);
         System.out.println("  page \"" + home.adapter.getPageTitle(home.viewPager.getCurrentItem())
                 + "\" with " + grid.getAdapter().getItemCount() + " images");
         View window = home.getWindow().getDecorView();
