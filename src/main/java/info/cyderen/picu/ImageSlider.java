@@ -29,6 +29,7 @@ public class ImageSlider extends AppCompatActivity {
     int position;
     int page;
     String category;
+    boolean loading = false;
 
     Adapter adapter;
     ViewPager viewpager;
@@ -62,7 +63,7 @@ public class ImageSlider extends AppCompatActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Fires within the last two pages, e.g. with 20 hits from position 18 onward. It
-                // runs on every scroll callback there.
+                // runs on every scroll callback there; loadImages asks for one page at a time.
                 if(position >= hits.size() - 2){
                     loadImages();
                 }
@@ -81,12 +82,17 @@ public class ImageSlider extends AppCompatActivity {
     }
 
     private void loadImages(){
+        if(loading){
+            return;
+        }
+        loading = true;
         // Incremented before the request and rolled back on failure, so the next attempt asks for
         // the same page.
         page++;
         Pixabay.getImages(this, category, page, new Status() {
             @Override
             public void success(Object object) {
+                loading = false;
                 app.log("working");
                 Response response = (Response) object;
                 hits.addAll(response.hits);
@@ -97,6 +103,7 @@ public class ImageSlider extends AppCompatActivity {
 
             @Override
             public void failed(Object object) {
+                loading = false;
                 app.log("invalid response"+object);
                 page--;
             }

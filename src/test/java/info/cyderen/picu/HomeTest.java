@@ -230,6 +230,9 @@ public class HomeTest {
         assertEquals(1, slider.viewpager.getCurrentItem());
         assertEquals(20, slider.adapter.getCount());
         slider.viewpager.setCurrentItem(18, false);
+        // A further swipe while page 2 is on its way asks for no other page.
+        slider.viewpager.setCurrentItem(19, false);
+        assertEquals(2, slider.page);
         waitFor(() -> slider.adapter.getCount() == 36);
     }
 
