@@ -242,6 +242,9 @@ public class PicU extends Application {
             @Override
             public void success(Object object) {
                 wallpaper.bitmap = (Bitmap) object;
+                // Read again: another save may have written the map since this one began.
+                HashMap<String, ArrayList<Wallpaper>> groupedWallpapers = getFromLocalWallpapers();
+                ArrayList<Wallpaper> wallpapers = groupedWallpapers.get(group);
                 wallpapers.add(wallpaper);
                 groupedWallpapers.put(group, wallpapers);
 

@@ -277,6 +277,23 @@ public class HomeTest {
         }
         assertEquals(2, app.getFromLocalWallpapers().get("Blue").size());
 
+        // Two saves in quick succession: the second must not write back a map without the first.
+        final int[] saved = {0};
+        Status done = new Status() {
+            @Override
+            public void success(Object object) {
+                saved[0]++;
+            }
+
+            @Override
+            public void failed(Object object) {
+            }
+        };
+        app.saveToLocalWallpapers(slider.hits.get(2), "Blue", done);
+        app.saveToLocalWallpapers(slider.hits.get(3), "Blue", done);
+        waitFor(() -> saved[0] == 2);
+        assertEquals(4, app.getFromLocalWallpapers().get("Blue").size());
+
         tap(slider, 1, R.id.save);
         name("Blue");
         assertEquals("A group named Blue already exists", ShadowToast.getTextOfLatestToast());
