@@ -30,6 +30,7 @@ import info.cyderen.picu.models.pixabay.Hit;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -85,7 +86,9 @@ public class PicU extends Application {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                             .permitAll().build();
                     StrictMode.setThreadPolicy(policy);
-                    Bitmap myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream input = url.openConnection().getInputStream();
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
                     status.success(myBitmap);
                 } catch (IOException e) {
                     System.out.println(e);
@@ -315,10 +318,14 @@ public class PicU extends Application {
         getBitmapFromUrl(hit.largeImageURL, new Status() {
             @Override
             public void success(Object object) {
-                // The caller is notified before the share intent is built.
-                status.success(object);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 Uri uri = saveImage((Bitmap) object);
+                // The caller is told only once the image is written, or that writing it failed.
+                if(uri == null){
+                    status.failed(object);
+                    return;
+                }
+                status.success(object);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 // Lets the receiving app read the content URI without holding storage permission.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

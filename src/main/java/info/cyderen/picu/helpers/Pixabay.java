@@ -1,9 +1,11 @@
 package info.cyderen.picu.helpers;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -69,7 +71,7 @@ public class Pixabay {
         // fixed or cached responses will no longer match. A null category leaves the filter out.
         String temp = url+"page="+page;
         temp += "&colors="+TextUtils.join(",",picu.getColors());
-        temp += "&q="+picu.getQuery();
+        temp += "&q="+Uri.encode(picu.getQuery());
         temp += "&safesearch=true";
         temp += "&editors_choice=true";
         if(category != null) temp += "&category="+category;
@@ -87,12 +89,23 @@ public class Pixabay {
         // The anonymous handler can only capture an effectively final copy.
         final String finalTemp = temp;
         picu.log(temp);
-        new AsyncHttpClient().get(temp, new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        // The query is encoded above. The client's own encoding would decode "%26" back to "&".
+        client.setURLEncodingEnabled(false);
+        client.get(temp, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes) {
                 picu.log("new request");
-                Response pixabayResponse = new Gson().fromJson(new String(bytes), Response.class);
+                Response pixabayResponse;
+                try{
+                    pixabayResponse = new Gson().fromJson(new String(bytes), Response.class);
+                }catch (JsonSyntaxException e){
+                    // A body that is not JSON fails like an error status, and is not stored.
+                    picu.log(e.getMessage());
+                    status.failed(new Response());
+                    return;
+                }
                 picu.log(pixabayResponse);
 
                 // Only successful bodies are stored, so a failed request is fetched again on the
