@@ -40,8 +40,8 @@ public class ColorPicker extends AppCompatActivity {
 
     public void addVariables(){
         app = (PicU) getApplication();
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        fab = findViewById(R.id.fab);
+        mRecyclerView = findViewById(R.id.recycler_view);
         // Item count changes here never resize the RecyclerView itself, so it can skip
         // re-measuring.
         mRecyclerView.setHasFixedSize(true);
@@ -84,9 +84,9 @@ public class ColorPicker extends AppCompatActivity {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.color_picker_item, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
 
-            viewHolder.parent = (RelativeLayout) view.findViewById(R.id.parent);
-            viewHolder.text_1 = (TextView) view.findViewById(R.id.text_1);
-            viewHolder.check = (ImageView) view.findViewById(R.id.check);
+            viewHolder.parent = view.findViewById(R.id.parent);
+            viewHolder.text_1 = view.findViewById(R.id.text_1);
+            viewHolder.check = view.findViewById(R.id.check);
             viewHolder.filter = view.findViewById(R.id.filter);
 
             return viewHolder;

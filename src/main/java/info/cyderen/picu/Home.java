@@ -51,15 +51,15 @@ public class Home extends AppCompatActivity {
 
     public void addVariables(){
         app = (PicU) getApplication();
-        filter = (FloatingActionMenu) findViewById(R.id.filter);
-        search = (EditText) findViewById(R.id.search);
-        color_picker = (FloatingActionButton) findViewById(R.id.color_picker);
-        query = (FloatingActionButton) findViewById(R.id.query);
-        searchParent = (RelativeLayout) findViewById(R.id.search_parent);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        filter = findViewById(R.id.filter);
+        search = findViewById(R.id.search);
+        color_picker = findViewById(R.id.color_picker);
+        query = findViewById(R.id.query);
+        searchParent = findViewById(R.id.search_parent);
+        viewPager = findViewById(R.id.viewpager);
         adapter = new Adapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
-        go = (Button) findViewById(R.id.go);
+        go = findViewById(R.id.go);
 
         // Authentication is opened on top without finishing Home, so Home is revealed again when
         // that screen finishes.

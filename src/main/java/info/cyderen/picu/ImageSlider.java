@@ -47,12 +47,12 @@ public class ImageSlider extends AppCompatActivity {
         app = (PicU) getApplication();
         // The "hits" extra must be a JSON array of Hit. "category" and "page" say which results to
         // continue from.
-        hits = (ArrayList<Hit>) new Gson().fromJson(getIntent().getStringExtra("hits"),new TypeToken<ArrayList<Hit>>(){}.getType());
+        hits = new Gson().fromJson(getIntent().getStringExtra("hits"),new TypeToken<ArrayList<Hit>>(){}.getType());
         position = getIntent().getIntExtra("position", 0);
         category = getIntent().getStringExtra("category");
         page = getIntent().getIntExtra("page", 0);
 
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         adapter = new Adapter(getSupportFragmentManager());
         viewpager.setAdapter(adapter);
         viewpager.setCurrentItem(position);

@@ -37,7 +37,7 @@ public class DetailedImage extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_detailed_image, container, false);
         ((SimpleDraweeView) view.findViewById(R.id.image)).setImageURI(hit.largeImageURL);
         ((TextView) view.findViewById(R.id.views)).setText(app.formatNumberToString(hit.views) + " views");
-        favourite = (Button) view.findViewById(R.id.favourite);
+        favourite = view.findViewById(R.id.favourite);
         showFavourite();
         for(int id : new int[] {R.id.wallpaper, R.id.share, R.id.save, R.id.favourite}){
             view.findViewById(id).setOnClickListener(this);

@@ -117,8 +117,8 @@ public class ImageList extends Fragment {
 
             public ViewHolder(View v) {
                 super(v);
-                image = (SimpleDraweeView) v.findViewById(R.id.image);
-                views = (TextView) v.findViewById(R.id.views);
+                image = v.findViewById(R.id.image);
+                views = v.findViewById(R.id.views);
             }
         }
     }
