@@ -65,34 +65,34 @@ public class Pixabay {
 
     public static void getImages(Activity activity, final String category, int page, final Status status){
         
-        final PicU picu = ((PicU) activity.getApplication());
+        final PicU picu = (PicU) activity.getApplication();
 
         // The whole URL is also the cache key, so the order and spelling of parameters must stay
         // fixed or cached responses will no longer match. A null category leaves the filter out.
-        String temp = url+"page="+page;
-        temp += "&colors="+TextUtils.join(",",picu.getColors());
-        temp += "&q="+Uri.encode(picu.getQuery());
-        temp += "&safesearch=true";
-        temp += "&editors_choice=true";
-        if(category != null) temp += "&category="+category;
+        String requestUrl = url+"page="+page;
+        requestUrl += "&colors="+TextUtils.join(",",picu.getColors());
+        requestUrl += "&q="+Uri.encode(picu.getQuery());
+        requestUrl += "&safesearch=true";
+        requestUrl += "&editors_choice=true";
+        if(category != null) requestUrl += "&category="+category;
 
-        // This holds the raw JSON body stored after an earlier success. On a cache hit, success
-        // runs synchronously, before getImages returns.
-        String oldUrl = picu.getUrlCache(temp);
-        if(oldUrl != null){
+        // The body stored after an earlier success. On a cache hit, success runs synchronously,
+        // before getImages returns.
+        String cachedBody = picu.getUrlCache(requestUrl);
+        if(cachedBody != null){
             picu.log("old request");
-            Response pixabayResponse = new Gson().fromJson(oldUrl, Response.class);
+            Response pixabayResponse = new Gson().fromJson(cachedBody, Response.class);
             status.success(pixabayResponse);
             return;
         }
 
         // The anonymous handler can only capture an effectively final copy.
-        final String finalTemp = temp;
-        picu.log(temp);
+        final String finalRequestUrl = requestUrl;
+        picu.log(requestUrl);
         AsyncHttpClient client = new AsyncHttpClient();
         // The query is encoded above. The client's own encoding would decode "%26" back to "&".
         client.setURLEncodingEnabled(false);
-        client.get(temp, new AsyncHttpResponseHandler() {
+        client.get(requestUrl, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes) {
@@ -110,7 +110,7 @@ public class Pixabay {
 
                 // Only successful bodies are stored, so a failed request is fetched again on the
                 // next call.
-                picu.storeUrlCache(finalTemp,new String(bytes));
+                picu.storeUrlCache(finalRequestUrl,new String(bytes));
 
                 status.success(pixabayResponse);
             }
