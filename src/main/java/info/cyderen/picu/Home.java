@@ -143,19 +143,17 @@ public class Home extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment;
             // Positions past the end of categories fall back to "nature".
             if(position < Pixabay.categories.size()){
                 ImageList imageList = new ImageList();
                 imageList.category = Pixabay.categories.get(position);
-                fragment = imageList;
+                return imageList;
             }
             else{
                 ImageList imageList = new ImageList();
                 imageList.category = "nature";
-                fragment = imageList;
+                return imageList;
             }
-            return fragment;
         }
 
         @Override
