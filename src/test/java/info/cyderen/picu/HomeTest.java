@@ -148,12 +148,12 @@ public class HomeTest {
         final ArrayList<Object> answers = new ArrayList<>();
         Status status = new Status() {
             @Override
-            public void success(Object response) {
-                answers.add(((Response) response).hits.size());
+            public void success(Object object) {
+                answers.add(((Response) object).hits.size());
             }
 
             @Override
-            public void failed(Object response) {
+            public void failed(Object object) {
                 answers.add("failed");
             }
         };

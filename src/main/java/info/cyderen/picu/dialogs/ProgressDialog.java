@@ -19,7 +19,7 @@ public class ProgressDialog {
         // PicU's helpers report from a background thread, so both callbacks post to the UI thread.
         status = new Status() {
             @Override
-            public void success(Object response) {
+            public void success(Object object) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -29,7 +29,7 @@ public class ProgressDialog {
             }
 
             @Override
-            public void failed(Object response) {
+            public void failed(Object object) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1,10 +1,11 @@
 package info.cyderen.picu.interfaces;
 
 /**
- * Both methods receive a Response from Pixabay.getImages, typed as Object.
+ * Ends a piece of background work: a Response from Pixabay.getImages, a downloaded Bitmap or a
+ * word such as "Success", typed as Object.
  */
 public interface Status {
 
-    void success(Object response);
-    void failed(Object response);
+    void success(Object object);
+    void failed(Object object);
 }
